@@ -1,0 +1,5 @@
+package com.norrara.sdk.geo;
+
+public interface GeoLocationChangeListener {
+    void onLocationChanged();
+}

@@ -129,7 +129,7 @@ public class SdkTestSupport {
 
     public static long count(List<String> lines, String text) {
         long n = 0;
-        for (String line : lines) {
+        for (String line : new ArrayList<>(lines)) {
             n += line.contains(text) ? 1 : 0;
         }
         return n;

@@ -59,7 +59,7 @@ public class ExampleGame {
             public void onAdOpened() { System.out.println("GAME: AdEvents.onAdOpened"); }
             public void onAdLoaded() { System.out.println("GAME: AdEvents.onAdLoaded"); }
         });
-        idleUntil("init", 60);
+        SdkTestSupport.awaitInit(() -> callbacks.contains("init"));
 
         services.trackView("MainMenu");
         services.trackEvent("Level", "Start", "1", 1L);

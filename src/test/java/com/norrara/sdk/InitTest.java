@@ -40,7 +40,8 @@ public class InitTest {
         NorraraGameServices services = new NorraraGameServices(RuntimeEnvironment.getApplication());
         services.init("example-game", true, record(superseded), adEvents(new ArrayList<String>()));
         services.init("example-game", true, record(latest), adEvents(new ArrayList<String>()));
-        idleUntil(() -> latest.contains("") && ShadowToast.getTextOfLatestToast() != null);
+        SdkTestSupport.awaitInit(() -> latest.contains(""));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(Collections.emptyList(), superseded);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("test mode"));

@@ -10,7 +10,6 @@ import static com.norrara.sdk.SdkTestSupport.sdkLog;
 import static com.norrara.sdk.SdkTestSupport.startLoadingScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

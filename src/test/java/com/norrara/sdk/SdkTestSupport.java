@@ -92,12 +92,25 @@ public class SdkTestSupport {
         assertTrue("timed out", condition.call());
     }
 
+    /**
+     * Waits for init's callback. The SDK hands the game's AdEvents to the ads just before it calls
+     * back, while their first ad may already answer on the main looper: so the main looper idles
+     * only until the config has loaded.
+     */
+    public static void awaitInit(Callable<Boolean> calledBack) throws Exception {
+        idleUntil(() -> SDK.getInstance().getConfig().mandantoryApisLoaded());
+        for (int i = 0; i < 3000 && !calledBack.call(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", calledBack.call());
+    }
+
     /** Starts the SDK as a game does and waits for init's callback. */
     public static NorraraGameServices start(Context context, boolean testMode, AdEvents adEvents) throws Exception {
         final List<String> messages = new ArrayList<>();
         NorraraGameServices services = new NorraraGameServices(context);
         services.init("example-game", testMode, record(messages), adEvents);
-        idleUntil(() -> messages.contains(""));
+        awaitInit(() -> messages.contains(""));
         return services;
     }
 

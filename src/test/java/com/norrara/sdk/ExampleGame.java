@@ -3,8 +3,6 @@ package com.norrara.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.norrara.sdk.ads.AdEvents;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -37,13 +34,6 @@ public class ExampleGame {
                 callbacks.add(call);
             }
         };
-    }
-
-    private void idleUntil(String call, long seconds) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000;
-             !callbacks.contains(call) && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -69,12 +59,9 @@ public class ExampleGame {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Android starts the loading screen for the game, which is its calling activity
-        Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
-        ActivityController<LoadingScreenActivity> loading = Robolectric.buildActivity(LoadingScreenActivity.class, started);
-        shadowOf(loading.get()).setCallingActivity(new ComponentName(game, Activity.class));
-        loading.setup();
+        LoadingScreenActivity loading = SdkTestSupport.startLoadingScreen(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil("levelUp", 10);
-        System.out.println("GAME: loading screen finished: " + loading.get().isFinishing());
+        SdkTestSupport.idleUntil(() -> callbacks.contains("levelUp"));
+        System.out.println("GAME: loading screen finished: " + loading.isFinishing());
     }
 }

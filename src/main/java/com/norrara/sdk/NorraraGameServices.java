@@ -24,7 +24,7 @@ public class NorraraGameServices {
     /**
      * Describes whether SDK has been initialized or not (init() called?)
      */
-    private boolean isInitialized;
+    private volatile boolean isInitialized;
 
     /**
      * Incremented every time init() is called
@@ -96,11 +96,13 @@ public class NorraraGameServices {
 
                         @Override
                         public void onFailure(Throwable thrown) {
-                            // On failure the callback is not invoked and isInitialized stays
+                            // On failure the callback gets the error and isInitialized stays
                             // false. Later ad and tracking calls then report "not yet
                             // initialized".
                             if (savedCallingNumber == callingNumber) {
-                                LogF.e(TAG, "Failed To load mandatory api/s", thrown);
+                                String err = "Failed To load mandatory api/s";
+                                LogF.e(TAG, err, thrown);
+                                callback.onDone(err);
                             }
                         }
                     }, ListenableFuturePool.get());

@@ -59,7 +59,7 @@ public class ExampleGame {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Android starts the loading screen for the game, which is its calling activity
-        LoadingScreenActivity loading = SdkTestSupport.startLoadingScreen(game);
+        LoadingScreenActivity loading = SdkTestSupport.startLoadingScreen(game).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         SdkTestSupport.idleUntil(() -> callbacks.contains("levelUp"));
         System.out.println("GAME: loading screen finished: " + loading.isFinishing());

@@ -8,8 +8,11 @@ import static com.norrara.sdk.SdkTestSupport.idleUntil;
 import static com.norrara.sdk.SdkTestSupport.record;
 import static com.norrara.sdk.SdkTestSupport.requests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.norrara.sdk.config.ConfigManager;
@@ -40,6 +43,12 @@ public class InitTest {
         NorraraGameServices services = new NorraraGameServices(RuntimeEnvironment.getApplication());
         services.init("example-game", true, record(superseded), adEvents(new ArrayList<String>()));
         services.init("example-game", true, record(latest), adEvents(new ArrayList<String>()));
+        // while the database is read (its answers wait on the main looper) there are no settings yet
+        for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        assertNull(SDK.getInstance().getConfig().getAppSettings());
         SdkTestSupport.awaitInit(() -> latest.contains(""));
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -54,7 +56,7 @@ public class InterstitialTest {
 
         services.levelUp(record(answers), game);
         main.idle();
-        LoadingScreenActivity screen = startLoadingScreen(game);
+        LoadingScreenActivity screen = startLoadingScreen(game).get();
         main.idleFor(Duration.ofMillis(900));
         assertFalse(events.contains("opened"));
         main.idleFor(Duration.ofMillis(100));
@@ -67,8 +69,14 @@ public class InterstitialTest {
         assertEquals("Interstitial cooldown", answers.get(2));
         services.forceAd(record(answers), game);
         main.idle();
-        startLoadingScreen(game);
+        // the screen is recreated, e.g. rotated, within its first second: one ad is shown
+        ActivityController<LoadingScreenActivity> rotated = startLoadingScreen(game);
+        main.idleFor(Duration.ofMillis(500));
+        Bundle state = new Bundle();
+        rotated.pause().stop().saveInstanceState(state).destroy();
+        startLoadingScreen(game, rotated.getIntent(), state);
         main.idleFor(Duration.ofSeconds(1));
+        assertEquals(2, count(events, "opened"));
         assertEquals("", answers.get(3));
         idleUntil(() -> count(events, "loaded") == 3);
 

@@ -3,6 +3,7 @@ package com.norrara.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import com.norrara.sdk.affiliate.Campaign;
 import com.norrara.sdk.affiliate.CampaignTrackingReceiver;
 import com.norrara.sdk.config.TempCache;
+import com.norrara.sdk.firebase.listeners.AppSettingsSingleEventListener;
 import com.norrara.sdk.firebase.models.AppSettings;
 import com.norrara.sdk.firebase.models.LSG;
 import com.norrara.sdk.firebase.models.LSGRules;
@@ -17,15 +19,20 @@ import com.norrara.sdk.firebase.models.LSGSettings;
 import com.norrara.sdk.utils.AppTag;
 import com.norrara.sdk.utils.CacheUtil;
 import com.google.common.util.concurrent.Futures;
+import com.google.firebase.database.DatabaseError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /** The rules that the jobs rest on. */
@@ -55,6 +62,19 @@ public class RulesTest {
         assertEquals(Integer.valueOf(5), settings.getMin_s_between());
         assertEquals(Boolean.FALSE, settings.getShow_initial());
         assertEquals("/a/1000/b", settings.getAdUnit());
+        assertEquals("/a//b", new AppSettings().setAdUnit("/a/{affiliateId}/b").getAdUnit());
+    }
+
+    @Test
+    public void aCancelledDatabaseReadReleasesItsWaiterWithTheError() throws Exception {
+        final AppSettingsSingleEventListener listener = new AppSettingsSingleEventListener(new AppSettings());
+        listener.onCancelled(ReflectionHelpers.callConstructor(DatabaseError.class, ClassParameter.from(String.class, "Permission denied")));
+        try {
+            Executors.newSingleThreadExecutor().submit(() -> { listener.await(); return null; }).get(5, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals("Permission denied", e.getCause().getMessage());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.norrara.sdk.ads.AdEvents;
@@ -132,12 +133,17 @@ public class SdkTestSupport {
     }
 
     /** Starts the loading screen that the game was asked to start, as Android would. */
-    public static LoadingScreenActivity startLoadingScreen(Activity game) {
+    public static ActivityController<LoadingScreenActivity> startLoadingScreen(Activity game) {
         Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(LoadingScreenActivity.class.getName(), intent.getComponent().getClassName());
+        return startLoadingScreen(game, intent, null);
+    }
+
+    /** Starts the loading screen, from its saved state when Android recreates it (e.g. on rotation). */
+    public static ActivityController<LoadingScreenActivity> startLoadingScreen(Activity game, Intent intent, Bundle savedState) {
         ActivityController<LoadingScreenActivity> screen = Robolectric.buildActivity(LoadingScreenActivity.class, intent);
         shadowOf(screen.get()).setCallingActivity(new ComponentName(game, Activity.class));
-        return screen.setup().get();
+        return savedState == null ? screen.setup() : screen.setup(savedState);
     }
 
     public static long count(List<String> lines, String text) {

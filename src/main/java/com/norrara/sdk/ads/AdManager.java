@@ -180,9 +180,6 @@ public class AdManager {
     // SHOW Interstitial
     public void showAd(boolean force, SDKCallback callbackShowAd, Activity currentActivity) {
         LogF.i(TAG, "showAd");
-        // The field keeps only the latest callback. onAdClosed invokes whichever callback was
-        // stored last, and the field is not cleared after use.
-        showAdCallback = callbackShowAd;
 
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -195,42 +192,47 @@ public class AdManager {
                 if(interstitialAd == null){
                     String err = "Interstitial ad not loaded";
                     LogF.i(TAG, err);
-                    if(showAdCallback != null) {
-                        showAdCallback.onDone(err);
+                    if(callbackShowAd != null) {
+                        callbackShowAd.onDone(err);
                     }
                 } else if (!interstitialAd.isLoaded()) {
                     String err = "Interstitial ad not loaded";
                     LogF.i(TAG, err);
-                    if(showAdCallback != null) {
-                        showAdCallback.onDone(err);
+                    if(callbackShowAd != null) {
+                        callbackShowAd.onDone(err);
                     }
                     requestNewInterstitial();
                 }
                 else if (!hasCooledDown() && !force) {
                     String err = "Interstitial cooldown";
                     LogF.i(TAG, err);
-                    if(showAdCallback != null) {
-                        showAdCallback.onDone(err);
+                    if(callbackShowAd != null) {
+                        callbackShowAd.onDone(err);
                     }
                 }
                 else if (isShowingAd) {
                     String err = "Already showing interstitial.";
                     LogF.i(TAG, err);
-                    if(showAdCallback != null) {
-                        showAdCallback.onDone(err);
+                    if(callbackShowAd != null) {
+                        callbackShowAd.onDone(err);
                     }
                 } else {
 
 
-                    // When the activity is gone, only a warning is logged and no callback is
-                    // invoked.
+                    // When the activity is gone, the callback gets the reason as well.
                     if (currentActivity == null || currentActivity.isFinishing() || currentActivity.isDestroyed()) {
-                        LogF.w(TAG, "Provided Activity on which an ad would have been shown has been closed.");
+                        String err = "Provided Activity on which an ad would have been shown has been closed.";
+                        LogF.w(TAG, err);
+                        if(callbackShowAd != null) {
+                            callbackShowAd.onDone(err);
+                        }
                     } else {
                         // Set before the loading screen starts, so a second showAd() during the
                         // loading screen is rejected. The actual show happens later in
                         // reallyShowAd().
                         isShowingAd = true;
+                        // Only the shown ad's caller is kept: onAdClosed invokes this callback.
+                        showAdCallback = callbackShowAd;
 
                         // show loading screen only when an interstitial is loaded for real
                         SDK sdk = SDK.getInstance();

@@ -22,6 +22,7 @@ public class LoadingScreenActivity extends Activity {
     private boolean closed = false;
     private int startCount = 0;
     private AlreadyGotClosed alreadyGotClosed;
+    private Handler handler;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -53,7 +54,8 @@ public class LoadingScreenActivity extends Activity {
         findViewById(R.id.mainSpinner1).setVisibility(View.VISIBLE);
 
         // The ad is requested one second after creation, on the thread that created this Handler.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             public void run() {
 
                 closed = false;
@@ -136,6 +138,10 @@ public class LoadingScreenActivity extends Activity {
         // Notifies the ad side whenever the screen goes away, including before onDone arrived.
         if (alreadyGotClosed != null) {
             alreadyGotClosed.call();
+        }
+        // A screen gone before its second was up requests no ad; a recreated one requests its own.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
 
         super.onDestroy();

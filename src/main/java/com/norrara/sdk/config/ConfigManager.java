@@ -38,7 +38,7 @@ public class ConfigManager {
 	private ListenableFuture<LSGRules> initLSGRulesFuture;
 	private ListenableFuture<AppSettings> initAppSettingsFuture;
 	private ListenableFuture<Void> mandantoryApiFuture;
-	private boolean mandantoryApisLoaded = false;
+	private volatile boolean mandantoryApisLoaded = false;
 	/**
 	 * A cached settings object is reused for 15 minutes after it was saved; after that it is
 	 * fetched fresh.
@@ -84,6 +84,9 @@ public class ConfigManager {
 			this.initLSGFuture = Futures.transform(this.initGeoApi, function2, ListenableFuturePool.get());
 		} catch (InterruptedException | ExecutionException e) {
 			LogF.e(TAG, "Error while initializing Configuration", e);
+			// Some loads never started, so the mandatory APIs future fails with this error
+			// instead of waiting on them.
+			this.mandantoryApiFuture = Futures.immediateFailedFuture(e);
 		}
 	}
 

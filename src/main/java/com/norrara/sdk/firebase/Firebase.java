@@ -100,8 +100,8 @@ public class Firebase {
                     appSettings = AppSettingsAccessor.init(defautAppRef, appConfigRef).get();
                 } catch (InterruptedException | ExecutionException e) {
                     LogF.e(TAG, "AppSettingsAccessor Error", e);
-                    // May be an object that was only partly filled before the failure, a cached
-                    // value, or null.
+                    // May be the settings read before attribution failed, a cached value, or
+                    // null.
                     appSettings = AppSettingsAccessor.getAppSettings();
                 }
                 return appSettings;

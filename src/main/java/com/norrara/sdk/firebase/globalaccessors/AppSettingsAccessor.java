@@ -31,9 +31,6 @@ public class AppSettingsAccessor {
                 @Override
                 public AppSettings call() throws Exception {
                     AppSettings settings = new AppSettings();
-                    // Published before either read, so getAppSettings can return a partly filled
-                    // object while loading. This also replaces any cached value at once.
-                    appSettings = settings;
                     DefaultSettingsSingleEventListener l1 =
                             new DefaultSettingsSingleEventListener(settings);
                     AppSettingsSingleEventListener l2 = new AppSettingsSingleEventListener(settings);
@@ -43,6 +40,9 @@ public class AppSettingsAccessor {
                     l1.await();
                     appConfigRef.addListenerForSingleValueEvent(l2);
                     l2.await();
+                    // Published once both reads are in, so while they load getAppSettings keeps
+                    // returning the cached value, if any. Attribution sets its aid on this object.
+                    appSettings = settings;
                     LogF.i(TAG, "Initializing AttributionManager");
                     // Runs only after both reads. If it throws, the future fails even though the
                     // settings were already published.

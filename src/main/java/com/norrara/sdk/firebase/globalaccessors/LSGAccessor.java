@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutionException;
 public class LSGAccessor {
 
     private static final String TAG = AppTag.getAppTag();
-    private static LSG lsg;
+    private static volatile LSG lsg;
     private static String deviceCategory;
     private static DatabaseReference databaseRef;
     private static String currentCountryCode;
@@ -57,8 +57,12 @@ public class LSGAccessor {
             @Override
             public LSG call() throws Exception {
                 // A persistent listener, so lsg keeps changing after the future completes. The
-                // future yields whatever lsg holds when await returns.
-                currentChildRef.addValueEventListener(lsgEventListener);
+                // future yields whatever lsg holds when await returns. It is moved under the class
+                // lock, as in a country switch, so a switch made first leaves it registered once.
+                synchronized (LSGAccessor.class) {
+                    currentChildRef.removeEventListener(lsgEventListener);
+                    currentChildRef.addValueEventListener(lsgEventListener);
+                }
                 lsgEventListener.await();
                 return lsg;
             }
@@ -73,15 +77,17 @@ public class LSGAccessor {
                     public void onLocationChanged()
                     {
                         try {
-                            // Only a changed country triggers a switch, so repeated location
-                            // events for the same country keep the current reference.
-                            if (!currentCountryCode.equals(getCountryCode())) {
-                                DatabaseReference newChildRef = getLSGReference();
-                                // The listener is removed before being re-added on the new child,
-                                // so only one country's node feeds lsg at a time.
-                                currentChildRef.removeEventListener(lsgEventListener);
-                                currentChildRef = newChildRef;
-                                currentChildRef.addValueEventListener(lsgEventListener);
+                            synchronized (LSGAccessor.class) {
+                                // Only a changed country triggers a switch, so repeated location
+                                // events for the same country keep the current reference.
+                                if (!currentCountryCode.equals(getCountryCode())) {
+                                    DatabaseReference newChildRef = getLSGReference();
+                                    // The listener is removed before being re-added on the new
+                                    // child, so only one country's node feeds lsg at a time.
+                                    currentChildRef.removeEventListener(lsgEventListener);
+                                    currentChildRef = newChildRef;
+                                    currentChildRef.addValueEventListener(lsgEventListener);
+                                }
                             }
                         } catch (ExecutionException | InterruptedException e) {
                             // If the country lookup fails, the old reference and listener stay

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 public class LSGRulesAccessor {
 
     private static ListenableFuture<LSGRules> future;
-    private static LSGRules lsgRules;
+    private static volatile LSGRules lsgRules;
     private static final String TAG = AppTag.getAppTag();
 
     public static synchronized ListenableFuture<LSGRules> init(final DatabaseReference databaseRef) {

@@ -38,8 +38,14 @@ public abstract class AbstractEventListener<V> {
         this.valueSetter.set(value);
     }
 
+    /**
+     * Throws the database error when the read was cancelled.
+     */
     public void await() throws InterruptedException {
         this.apiResponse.await();
+        if (this.dbError != null) {
+            throw this.dbError.toException();
+        }
     }
 
     /**
@@ -51,5 +57,6 @@ public abstract class AbstractEventListener<V> {
 
     protected void onError(DatabaseError databaseError) {
         this.dbError = databaseError;
+        this.apiResponse.countDown();
     }
 }

@@ -2,6 +2,7 @@ package com.norrara.sdk.firebase.models;
 
 import com.norrara.sdk.config.Cachable;
 import com.norrara.sdk.utils.AppTag;
+import com.google.common.base.Strings;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -51,11 +52,11 @@ public class AppSettings implements Cachable {
 
 
     /**
-     * The stored ad unit is a template: "a/{affiliateId}/b" with aid "42" yields "a/42/b". The
-     * field itself keeps the placeholder.
+     * The stored ad unit is a template: "a/{affiliateId}/b" with aid "42" yields "a/42/b", and
+     * with no aid "a//b". The field itself keeps the placeholder.
      */
     public String getAdUnit() {
-        return this.adUnit.replace("{affiliateId}", getAid());
+        return this.adUnit.replace("{affiliateId}", Strings.nullToEmpty(getAid()));
     }
 
     public AppSettings setAdUnit(String adUnit) {

@@ -31,10 +31,10 @@ public class ConfigManager {
 	private static final String TAG = AppTag.getAppTag();
 	private static ConfigManager instance;
 	private Firebase firebase;
-	private ListenableFuture<GeoApi> initGeoApi;
+	private ListenableFuture<GeoApi> initGeoApiFuture;
 	private ListenableFuture<LSG> initLSGFuture;
 	private ListenableFuture<LSGSettings> initLSGSettingsFuture;
-	private ListenableFuture<AnalyticsSettings> initAnalyticsSettings;
+	private ListenableFuture<AnalyticsSettings> initAnalyticsSettingsFuture;
 	private ListenableFuture<LSGRules> initLSGRulesFuture;
 	private ListenableFuture<AppSettings> initAppSettingsFuture;
 	private ListenableFuture<Void> mandantoryApiFuture;
@@ -54,34 +54,34 @@ public class ConfigManager {
 
 			this.initLSGRulesFuture = Firebase.initLSGRules();
 			this.initLSGSettingsFuture = initLSGSettings();
-			this.initAnalyticsSettings = initAnalyticsSettings();
+			this.initAnalyticsSettingsFuture = initAnalyticsSettings();
 			// GeoApi needs the endpoint from LSGSettings, so it is chained after that future. This
 			// step blocks a pool thread. A failure is logged and yields null, so the chain still
 			// completes.
-			Function function = new Function<LSGSettings, GeoApi>() {
+			Function<LSGSettings, GeoApi> geoApiFromSettings = new Function<LSGSettings, GeoApi>() {
 				public GeoApi apply(LSGSettings lsgSettings) {
 					try {
-						return (GeoApi) ConfigManager.this.initGeoApi(lsgSettings.getEndpoint()).get();
+						return initGeoApi(lsgSettings.getEndpoint()).get();
 					} catch (InterruptedException | ExecutionException e) {
-						LogF.e(ConfigManager.TAG, "Failed to init GEOApi", e);
+						LogF.e(TAG, "Failed to init GEOApi", e);
 						return null;
 					}
 				}
 			};
-			this.initGeoApi = Futures.transform(this.initLSGSettingsFuture, function, ListenableFuturePool.get());
+			this.initGeoApiFuture = Futures.transform(this.initLSGSettingsFuture, geoApiFromSettings, ListenableFuturePool.get());
 			// LSG is loaded only after the GeoApi step has finished, even when that step produced
 			// null.
-			Function function2 = new Function<GeoApi, LSG>() {
+			Function<GeoApi, LSG> lsgAfterGeoApi = new Function<GeoApi, LSG>() {
 				public LSG apply(GeoApi geoApi) {
 					try {
-						return (LSG) Firebase.initLSG().get();
+						return Firebase.initLSG().get();
 					} catch (ExecutionException | InterruptedException e) {
-						LogF.e(ConfigManager.TAG, "Failed to init LSG");
+						LogF.e(TAG, "Failed to init LSG");
 						return null;
 					}
 				}
 			};
-			this.initLSGFuture = Futures.transform(this.initGeoApi, function2, ListenableFuturePool.get());
+			this.initLSGFuture = Futures.transform(this.initGeoApiFuture, lsgAfterGeoApi, ListenableFuturePool.get());
 		} catch (InterruptedException | ExecutionException e) {
 			LogF.e(TAG, "Error while initializing Configuration", e);
 			// Some loads never started, so the mandatory APIs future fails with this error
@@ -95,14 +95,10 @@ public class ConfigManager {
 	 * process.
 	 */
 	public static synchronized ConfigManager getInstance() {
-		ConfigManager com;
-		synchronized (ConfigManager.class) {
-			if (instance == null) {
-				instance = new ConfigManager();
-			}
-			com = instance;
+		if (instance == null) {
+			instance = new ConfigManager();
 		}
-		return com;
+		return instance;
 	}
 
 	private ConfigManager() {
@@ -111,12 +107,12 @@ public class ConfigManager {
 
 	private ListenableFuture<AppSettings> initAppSettings() throws ExecutionException, InterruptedException {
 		return this.tempCache.getOr(AppSettings.class, new GetFreshValue<AppSettings>() {
-			@Override // com.norrara.sdk.config.GetFreshValue
+			@Override
 			public ListenableFuture<AppSettings> get() throws ExecutionException, InterruptedException {
 				return Firebase.initAppSettings();
 			}
 		}, new ApplyFromCache<AppSettings>() {
-			@Override // com.norrara.sdk.config.ApplyFromCache
+			@Override
 			public void apply(AppSettings appSettings) {
 				AppSettingsAccessor.setFromCache(appSettings);
 			}
@@ -125,27 +121,27 @@ public class ConfigManager {
 
 	private ListenableFuture<LSGSettings> initLSGSettings() throws ExecutionException, InterruptedException {
 		return this.tempCache.getOr(LSGSettings.class, new GetFreshValue<LSGSettings>() {
-			@Override // com.norrara.sdk.config.GetFreshValue
+			@Override
 			public ListenableFuture<LSGSettings> get() throws ExecutionException, InterruptedException {
 				return Firebase.initLSGSettings();
 			}
 		}, new ApplyFromCache<LSGSettings>() {
-			@Override // com.norrara.sdk.config.ApplyFromCache
-			public void apply(LSGSettings lSGSettings) {
-				LSGSettingsAccessor.setFromCache(lSGSettings);
+			@Override
+			public void apply(LSGSettings lsgSettings) {
+				LSGSettingsAccessor.setFromCache(lsgSettings);
 			}
 		});
 	}
 
 	private ListenableFuture<AnalyticsSettings> initAnalyticsSettings() throws ExecutionException, InterruptedException {
 		return this.tempCache.getOr(AnalyticsSettings.class, new GetFreshValue<AnalyticsSettings>() {
-			@Override // com.norrara.sdk.config.GetFreshValue
+			@Override
 			public ListenableFuture<AnalyticsSettings> get() throws ExecutionException, InterruptedException {
-				LogF.i(ConfigManager.TAG, "Firebase.initAnalyticsSettings()");
+				LogF.i(TAG, "Firebase.initAnalyticsSettings()");
 				return Firebase.initAnalyticsSettings();
 			}
 		}, new ApplyFromCache<AnalyticsSettings>() {
-			@Override // com.norrara.sdk.config.ApplyFromCache
+			@Override
 			public void apply(AnalyticsSettings analyticsSettings) {
 				AnalyticsSettingsAccessor.setFromCache(analyticsSettings);
 			}
@@ -159,15 +155,15 @@ public class ConfigManager {
 	 */
 	private ListenableFuture<GeoApi> initGeoApi(final String geoEndpoint) throws ExecutionException, InterruptedException {
 		return this.tempCache.getOr(GeoApi.class, new GetFreshValue<GeoApi>() {
-			@Override // com.norrara.sdk.config.GetFreshValue
+			@Override
 			public ListenableFuture<GeoApi> get() throws ExecutionException, InterruptedException {
-				ListenableFuture<GeoApi> future = ConfigManager.this.tempCache.getOr(GeoApi.class, new GetFreshValue<GeoApi>() {
-					@Override // com.norrara.sdk.config.GetFreshValue
+				ListenableFuture<GeoApi> future = tempCache.getOr(GeoApi.class, new GetFreshValue<GeoApi>() {
+					@Override
 					public ListenableFuture<GeoApi> get() throws ExecutionException, InterruptedException {
 						return GeoApi.getInstance().init(geoEndpoint);
 					}
 				}, new ApplyFromCache<GeoApi>() {
-					@Override // com.norrara.sdk.config.ApplyFromCache
+					@Override
 					public void apply(GeoApi geoApi) {
 						// Applies the cached country code as the default first, so it is in place
 						// while the blocking init below runs.
@@ -175,7 +171,7 @@ public class ConfigManager {
 						try {
 							GeoApi.getInstance().init(geoEndpoint).get();
 						} catch (InterruptedException | ExecutionException e) {
-							LogF.e(ConfigManager.TAG, "Error while initializing GeoApi", e);
+							LogF.e(TAG, "Error while initializing GeoApi", e);
 						}
 					}
 				}, true);
@@ -188,9 +184,9 @@ public class ConfigManager {
 				}, ListenableFuturePool.get());
 			}
 		}, new ApplyFromCache<GeoApi>() {
-			@Override // com.norrara.sdk.config.ApplyFromCache
+			@Override
 			public void apply(GeoApi geoApi) {
-				LogF.i(ConfigManager.TAG, "Set GeoAPI from cache");
+				LogF.i(TAG, "Set GeoAPI from cache");
 				GeoApi.setFromCache(geoApi);
 			}
 		});
@@ -205,25 +201,25 @@ public class ConfigManager {
 	public synchronized ListenableFuture<Void> getMandatoryApisFuture() {
 		if (this.mandantoryApiFuture == null) {
 			this.mandantoryApiFuture = ListenableFuturePool.get().submit(new Callable<Void>() {
-				@Override // java.util.concurrent.Callable
+				@Override
 				public Void call() throws Exception {
-					ConfigManager.this.initAppSettingsFuture.get();
-					ConfigManager.this.initLSGRulesFuture.get();
-					ConfigManager.this.initLSGSettingsFuture.get();
-					ConfigManager.this.initAnalyticsSettings.get();
+					initAppSettingsFuture.get();
+					initLSGRulesFuture.get();
+					initLSGSettingsFuture.get();
+					initAnalyticsSettingsFuture.get();
 					try {
-						ConfigManager.this.initGeoApi.get(8, TimeUnit.SECONDS);
+						initGeoApiFuture.get(8, TimeUnit.SECONDS);
 					} catch (TimeoutException te) {
-						LogF.w(ConfigManager.TAG, "GEOApi took to long, didn't wait for it", te);
+						LogF.w(TAG, "GEOApi took to long, didn't wait for it", te);
 					}
 					try {
-						ConfigManager.this.initLSGFuture.get(8, TimeUnit.SECONDS);
-					} catch (TimeoutException te2) {
-						LogF.w(ConfigManager.TAG, "Initialization of LSG took too long, didn't wait for it", te2);
+						initLSGFuture.get(8, TimeUnit.SECONDS);
+					} catch (TimeoutException te) {
+						LogF.w(TAG, "Initialization of LSG took too long, didn't wait for it", te);
 					}
 					// Set only when every step above completed or timed out. If any step threw, it
 					// stays false.
-					ConfigManager.this.mandantoryApisLoaded = true;
+					mandantoryApisLoaded = true;
 					return null;
 				}
 			});

@@ -23,14 +23,13 @@ public class TempCache {
 		this.cacheDurationMillis = timeunit.toMillis(time);
 	}
 
-	public <C extends Cachable> ListenableFuture<C> getOr(Class<C> clazz, final GetFreshValue<C> getFreshValue, final ApplyFromCache<C> applier, boolean ignoreExpiration) throws ExecutionException, InterruptedException {
-		final Class<C> cachedClazz = clazz;
+	public <C extends Cachable> ListenableFuture<C> getOr(final Class<C> clazz, final GetFreshValue<C> getFreshValue, final ApplyFromCache<C> applier, boolean ignoreExpiration) throws ExecutionException, InterruptedException {
 		// Example: for a class named a.B, the key is "last_saved_millisa.B".
 		final String lastSavedMillisKey = "last_saved_millis" + clazz.getName();
 		LogF.i(TAG, "Getting cache for " + clazz.getName());
 		// A missing timestamp reads as 0. The age is then the whole epoch time, so the value
 		// counts as expired and as never cached.
-		long lastCaching = SDK.getInstance().getCache().get(lastSavedMillisKey, Long.TYPE, 0L).longValue();
+		long lastCaching = SDK.getInstance().getCache().get(lastSavedMillisKey, long.class, 0L);
 		boolean wasCached = lastCaching > 0;
 		long difference = System.currentTimeMillis() - lastCaching;
 		boolean cacheExpired = false;
@@ -38,8 +37,8 @@ public class TempCache {
 			cacheExpired = true;
 		}
 		// Logged in minutes: 900000 ms / 60 / 1000 = 15.0.
-		LogF.i(TAG, "Total configured cache duration (min): " + ((((double) this.cacheDurationMillis) / 60.0d) / (double) 1000));
-		LogF.i(TAG, "Last cached (min): " + ((((double) difference) / 60.0d) / (double) 1000));
+		LogF.i(TAG, "Total configured cache duration (min): " + (this.cacheDurationMillis / 60.0 / 1000));
+		LogF.i(TAG, "Last cached (min): " + (difference / 60.0 / 1000));
 		LogF.i(TAG, "CacheExpired: " + cacheExpired);
 		// Ignoring expiry applies only if something was saved before. Otherwise the normal expiry
 		// check decides.
@@ -49,26 +48,26 @@ public class TempCache {
 		} else if (!cacheExpired) {
 			return getFromCacheAndApply(clazz, applier);
 		} else {
-			Function function = new Function<C, C>() {
-				public C apply(C client) {
+			Function<C, C> cacheFreshValue = new Function<C, C>() {
+				public C apply(C freshValue) {
 					// The timestamp is written only together with a stored value. A value that
 					// opts out is fetched fresh on every call.
-					if (client.shouldBeCached()) {
-						SDK.getInstance().getCache().put(cachedClazz.getName(), client);
-						SDK.getInstance().getCache().put(lastSavedMillisKey, Long.valueOf(System.currentTimeMillis()));
+					if (freshValue.shouldBeCached()) {
+						SDK.getInstance().getCache().put(clazz.getName(), freshValue);
+						SDK.getInstance().getCache().put(lastSavedMillisKey, System.currentTimeMillis());
 					}
-					return client;
+					return freshValue;
 				}
 			};
 			// getFreshValue.get() runs on the caller's thread. Only the cache write runs on the
 			// pool.
-			return Futures.transform(getFreshValue.get(), function, ListenableFuturePool.get());
+			return Futures.transform(getFreshValue.get(), cacheFreshValue, ListenableFuturePool.get());
 		}
 	}
 
 	private <C extends Cachable> ListenableFuture<C> getFromCacheAndApply(final Class<C> clazz, final ApplyFromCache<C> applier) {
 		return ListenableFuturePool.get().submit(new Callable<C>() {
-			@Override // java.util.concurrent.Callable
+			@Override
 			public C call() throws Exception {
 				C value = SDK.getInstance().getCache().get(clazz.getName(), clazz);
 				applier.apply(value);

@@ -239,7 +239,7 @@ public class AdManager {
                         Intent intent = new Intent(sdk.getContext(), LoadingScreenActivity.class);
                         // ActivityOptions.makeCustomAnimation needs API 16, so older devices start
                         // the loading screen without the fade.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             currentActivity.startActivityForResult(intent, 0, ActivityOptions.makeCustomAnimation(sdk.getContext(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle());
                         } else {
                             currentActivity.startActivityForResult(intent, 0);

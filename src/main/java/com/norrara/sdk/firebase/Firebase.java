@@ -57,9 +57,9 @@ public class Firebase {
      * Only ever run on a pool thread through getInstance.
      */
     private Firebase() {
-        FirebaseApp p = FirebaseApp.initializeApp(SDK.getInstance()
+        FirebaseApp firebaseApp = FirebaseApp.initializeApp(SDK.getInstance()
                 .getContext());
-        database = FirebaseDatabase.getInstance(p);
+        database = FirebaseDatabase.getInstance(firebaseApp);
     }
 
     public static synchronized ListenableFuture<Firebase> getInstance()

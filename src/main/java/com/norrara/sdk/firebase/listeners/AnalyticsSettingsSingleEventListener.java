@@ -17,12 +17,12 @@ public class AnalyticsSettingsSingleEventListener extends AbstractEventListener<
      */
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        AnalyticsSettings appSettings = super.getValue();
+        AnalyticsSettings analyticsSettings = super.getValue();
 
         Object objSettings = snapshot.getValue();
 
         if (objSettings instanceof HashMap) {
-            AnalyticsSettings.setFromFireBase(appSettings, (HashMap)objSettings);
+            AnalyticsSettings.setFromFireBase(analyticsSettings, (HashMap)objSettings);
         }
 
         super.onDataProcessed(snapshot);

@@ -29,8 +29,7 @@ public class LSGRuleEventListener extends AbstractEventListener<LSGRules> implem
             // Firebase returns whole numbers as Long and fractional ones as Double, so a stored 5
             // becomes 5.0 here and every rule holds a Double.
             if (value instanceof Long) {
-                long l = ((Long)value).longValue();
-                dvalue = new Double(l);
+                dvalue = ((Long)value).doubleValue();
 
             } else {
                 dvalue = (Double)value;

@@ -8,8 +8,8 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 
-public class LSGSettingsSingleEventListener extends AbstractEventListener<com.norrara.sdk.firebase.models.LSGSettings> implements ValueEventListener {
-    public LSGSettingsSingleEventListener(ValueSetter<com.norrara.sdk.firebase.models.LSGSettings> valueSetter) {
+public class LSGSettingsSingleEventListener extends AbstractEventListener<LSGSettings> implements ValueEventListener {
+    public LSGSettingsSingleEventListener(ValueSetter<LSGSettings> valueSetter) {
         super(valueSetter);
     }
     @Override

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 4: what an ad request carries (in test mode, in a country with no LSG) and the ad events. */
+/** What an ad request carries (in test mode, in a country with no LSG) and the ad events. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 5: the analytics session on start and the game's tracking; job 10 with no id. */
+/** The analytics session on start and the game's tracking, when attribution finds no id. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private static final String PLAY_HIT = "play.example/play/hit/6f1c2a7e-3b4d-4e5f-8a9b-0c1d2e3f4a5b/1234";

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 6: the install referrer becomes the campaign on the global trackers. */
+/** The install referrer becomes the campaign on the global trackers. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 8: settings cached within 15 minutes replace the database, and the old cache file moves. */
+/** Settings cached within 15 minutes replace the database, and the old cache file moves. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigCacheTest {
 

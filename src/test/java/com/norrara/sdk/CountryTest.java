@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 9: the country when the geo server is down, and the LSG following a new country. */
+/** The country when the geo server is down, and the LSG following a new country. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1 when the remote config can't be had: init calls back with the error. */
+/** Start-up when the remote config can't be had: init calls back with the error. */
 @RunWith(RobolectricTestRunner.class)
 public class InitFailureTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1, start-up (in test mode), with job 10's attribution id and job 5's test tracker. */
+/** Start-up (in test mode), with the attribution id and the test tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

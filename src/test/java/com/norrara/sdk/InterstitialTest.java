@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: interstitials on demand, with the cooldown and its boundary (the SDK on the fake clock). */
+/** Interstitials on demand, with the cooldown and its boundary (the SDK on the fake clock). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.norrara.sdk")
 public class InterstitialTest {

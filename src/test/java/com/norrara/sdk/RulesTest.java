@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** The rules that the jobs rest on. */
+/** The rules that the SDK's features rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: a new session after more than 300 s in the background, and new ads on rotation. */
+/** A new session after more than 300 s in the background, and new ads on rotation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.norrara.sdk")
 public class SessionTest {
